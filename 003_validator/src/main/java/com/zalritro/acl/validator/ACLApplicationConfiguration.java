@@ -66,7 +66,7 @@ public abstract class ACLApplicationConfiguration {
 	 */
 	public String getAccessForbiddenResponse(HttpServletRequest request, HttpServletResponse response) {
 		response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-		Map<String, String> templateMap = new HashMap<>();
+		Map<String, Object> templateMap = new HashMap<>();
 		templateMap.put("logoutURL", yatraPropertyReader.getString("acl.logout.url"));
 		return VelocityEngineUtils.mergeTemplateIntoString(velocityEngine, "Templates/forbiddenResponse.vm", templateMap);
 	}

@@ -1,0 +1,4 @@
+package com.zalritro.acl.service.config.beans;
+
+public class RemoveUserFromGroupResponseWO {
+}
