@@ -70,6 +70,11 @@ public class AccessControlValidatorTest {
         public void show(HttpServletRequest request, HttpServletResponse response) {
             request.setAttribute("shown", true);
         }
+
+        @ControlAccess(roles = {"admin"})
+        public String export() {
+            return "exported";
+        }
     }
 
     @Configuration
@@ -161,6 +166,8 @@ public class AccessControlValidatorTest {
             assertNull(request.getAttribute("shown"));
             assertEquals(403, response.getStatus());
             assertTrue(response.getContentAsString().contains("http://sso.example/logout"));
+
+            assertNull(page.export());
         }
     }
 

@@ -74,7 +74,9 @@ public class AccessControlValidator {
 		
 		if(request == null){
 			logger.info("Request object null: sending forbidden 403 response");
-			response.getWriter().print(application.getAccessForbiddenResponse(request, response));
+			if(response != null){
+				response.getWriter().print(application.getAccessForbiddenResponse(request, response));
+			}
 		}else{
 		
 			//Checking for the token in the cookie
