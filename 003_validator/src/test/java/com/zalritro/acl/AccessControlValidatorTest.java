@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalritro.acl.service.AccessControlServiceInterface;
 import com.zalritro.acl.service.beans.ACLConstants;
+import com.zalritro.acl.service.beans.ClientAccessInfoWO;
 import com.zalritro.acl.service.client.AccessControlServiceClient;
 import com.zalritro.acl.service.stub.AccessControlServiceStub;
 import com.zalritro.acl.validator.ACLApplicationConfiguration;
 import com.zalritro.acl.validator.annotations.ControlAccess;
+import com.zalritro.acl.validator.service.interceptor.ServiceSecurityInInterceptor;
 import com.zalritro.base.environment.Environment;
 import com.zalritro.base.environment.Stage;
 import com.zalritro.base.log.LoggerFactory;
@@ -27,12 +30,15 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.ws.BindingProvider;
+import javax.xml.ws.WebServiceException;
 import javax.xml.ws.handler.MessageContext;
 import javax.xml.ws.soap.SOAPFaultException;
 
+import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.endpoint.Server;
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.apache.cxf.jaxws.JaxWsServerFactoryBean;
+import org.apache.cxf.message.MessageImpl;
 import org.apache.velocity.app.VelocityEngine;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,6 +57,8 @@ public class AccessControlValidatorTest {
 
     private static String aclAddress;
     private static String serviceAddress;
+    private static String branchAddress;
+    private static final Properties data = new Properties();
     private static Server aclServer;
 
     @WebService
@@ -63,6 +71,10 @@ public class AccessControlValidatorTest {
         public String greet(String name) {
             return "Hello " + name;
         }
+    }
+
+    @ControlAccess(clients = "branch")
+    public static class BranchService extends GreetingService {
     }
 
     public static class ReportsPage {
@@ -120,11 +132,12 @@ public class AccessControlValidatorTest {
 
         @Bean(destroyMethod = "destroy")
         public Server greetingServer() {
-            JaxWsServerFactoryBean factory = new JaxWsServerFactoryBean();
-            factory.setAddress(serviceAddress);
-            factory.setServiceClass(Greeting.class);
-            factory.setServiceBean(new GreetingService());
-            return factory.create();
+            return publish(serviceAddress, new GreetingService());
+        }
+
+        @Bean(destroyMethod = "destroy")
+        public Server branchServer() {
+            return publish(branchAddress, new BranchService());
         }
     }
 
@@ -132,12 +145,13 @@ public class AccessControlValidatorTest {
     public static void startAclServer() throws IOException {
         aclAddress = "http://127.0.0.1:" + freePort() + "/acl";
         serviceAddress = "http://127.0.0.1:" + freePort() + "/greeting";
-        Properties data = new Properties();
+        branchAddress = "http://127.0.0.1:" + freePort() + "/branch";
         data.setProperty("token.t1", "alice");
         data.setProperty("roles.alice.reports", "admin,viewer");
         data.setProperty("token.t2", "bob");
         data.setProperty("roles.bob.reports", "viewer");
         data.setProperty("client.reports.partner", "127\\.0\\.0\\.1");
+        data.setProperty("client.reports.branch", "10\\.1\\.2\\.3");
         aclServer = AccessControlServiceStub.publish(aclAddress, data);
     }
 
@@ -174,10 +188,10 @@ public class AccessControlValidatorTest {
     @Test
     public void webServiceCallsPassOnlyFromTheClientsIp() {
         try (AnnotationConfigApplicationContext context = context(Stage.PRODUCTION)) {
-            assertEquals("Hello partner", greeting(null).greet("partner"));
+            assertEquals("Hello partner", greeting(serviceAddress, null).greet("partner"));
             try {
-                greeting("203.0.113.9").greet("stranger");
-                fail("a call from an unknown IP passed");
+                greeting(branchAddress, "10.1.2.3").greet("stranger");
+                fail("a call from an unknown IP passed with a forwarded header");
             } catch (SOAPFaultException e) {
                 assertEquals(ACLConstants.UNAUTHORISED_CLIENT_IP_MESSAGE, e.getMessage());
             }
@@ -187,7 +201,33 @@ public class AccessControlValidatorTest {
     @Test
     public void noClientCheckInDevtest() {
         try (AnnotationConfigApplicationContext context = context(Stage.DEVTEST)) {
-            assertEquals("Hello stranger", greeting("203.0.113.9").greet("stranger"));
+            assertEquals("Hello stranger", greeting(branchAddress, null).greet("stranger"));
+        }
+    }
+
+    @Test
+    public void aFailedLookupOfTheClientsIsNotKept() {
+        AccessControlServiceInterface acl = new AccessControlServiceStub(data) {
+            private boolean down = true;
+
+            @Override
+            public ClientAccessInfoWO getClientAccessInfo(String application, String client) {
+                if (down) {
+                    down = false;
+                    throw new WebServiceException("ACL server unreachable");
+                }
+                return super.getClientAccessInfo(application, client);
+            }
+        };
+        ServiceSecurityInInterceptor interceptor = new ServiceSecurityInInterceptor("reports",
+                new String[] {"partner"}, acl, new LoggerFactory().getLogger(getClass()));
+        SoapMessage message = new SoapMessage(new MessageImpl());
+        message.put("HTTP.REQUEST", new MockHttpServletRequest());
+        try {
+            interceptor.handleMessage(message);
+            fail("a call passed while the ACL server was unreachable");
+        } catch (WebServiceException e) {
+            interceptor.handleMessage(message);
         }
     }
 
@@ -208,9 +248,17 @@ public class AccessControlValidatorTest {
         return request;
     }
 
-    private static Greeting greeting(String forwardedFor) {
+    private static Server publish(String address, GreetingService service) {
+        JaxWsServerFactoryBean factory = new JaxWsServerFactoryBean();
+        factory.setAddress(address);
+        factory.setServiceClass(Greeting.class);
+        factory.setServiceBean(service);
+        return factory.create();
+    }
+
+    private static Greeting greeting(String address, String forwardedFor) {
         JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
-        factory.setAddress(serviceAddress);
+        factory.setAddress(address);
         Greeting greeting = factory.create(Greeting.class);
         if (forwardedFor != null) {
             ((BindingProvider) greeting).getRequestContext().put(MessageContext.HTTP_REQUEST_HEADERS,

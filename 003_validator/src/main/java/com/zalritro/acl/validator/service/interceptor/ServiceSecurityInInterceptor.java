@@ -34,10 +34,7 @@ public class ServiceSecurityInInterceptor extends WSS4JInInterceptor {
 	public void handleMessage(SoapMessage msg) throws Fault {
 
 		HttpServletRequest request = (HttpServletRequest) msg.getContextualProperty("HTTP.REQUEST");
-		String clientIPAddress = request.getHeader("X-FORWARDED-FOR");
-		if(clientIPAddress == null){
-			clientIPAddress = request.getRemoteAddr();
-		}
+		String clientIPAddress = request.getRemoteAddr();
 
 		logger.debug("Received request from client IP {}", clientIPAddress);
 		boolean verified = false;
@@ -55,17 +52,18 @@ public class ServiceSecurityInInterceptor extends WSS4JInInterceptor {
 	}
 	
 	// lazily loads the access info of the configured clients on first use
-	private Map<String, ClientAccessInfoWO> getClientAccessInfoMap(){
+	private synchronized Map<String, ClientAccessInfoWO> getClientAccessInfoMap(){
 		
 		if(clientAccessInfoMap == null){
-			clientAccessInfoMap = new HashMap<String, ClientAccessInfoWO>();
+			Map<String, ClientAccessInfoWO> map = new HashMap<String, ClientAccessInfoWO>();
 			ClientAccessInfoWO clientAccessInfoWO;
 			for(String client: clients){
 				clientAccessInfoWO = accessControlServiceInterface.getClientAccessInfo(application, client);
 				if(clientAccessInfoWO != null){
-					clientAccessInfoMap.put(client, clientAccessInfoWO);
+					map.put(client, clientAccessInfoWO);
 				}
 			}
+			clientAccessInfoMap = map;
 		}
 		
 		return clientAccessInfoMap;
