@@ -1,5 +1,6 @@
 package com.zalritro.acl.validator;
 
+import com.zalritro.acl.service.beans.ACLConstants;
 import com.zalritro.acl.service.beans.UserAccessInfoWO;
 import com.zalritro.base.log.Logger;
 import com.zalritro.base.log.LoggerFactory;
@@ -55,7 +56,7 @@ public abstract class ACLApplicationConfiguration {
 	public String getUserNotLoggedInResponse(HttpServletRequest request, HttpServletResponse response){
 		
 		Map<String, Object> map = new HashMap<>();
-		map.put("redirectURL", yatraPropertyReader.getString("acl.login.url"));
+		map.put("redirectURL", yatraPropertyReader.getString(ACLConstants.LOGIN_REQUEST_URL));
 		map.put("pageURL", getRequestURL(request));
 		map.put("params", request.getParameterMap());
 		return VelocityEngineUtils.mergeTemplateIntoString(velocityEngine, "Templates/redirectResponse.vm", map);
@@ -67,7 +68,7 @@ public abstract class ACLApplicationConfiguration {
 	public String getAccessForbiddenResponse(HttpServletRequest request, HttpServletResponse response) {
 		response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 		Map<String, Object> templateMap = new HashMap<>();
-		templateMap.put("logoutURL", yatraPropertyReader.getString("acl.logout.url"));
+		templateMap.put("logoutURL", yatraPropertyReader.getString(ACLConstants.LOGOUT_REQUEST_URL));
 		return VelocityEngineUtils.mergeTemplateIntoString(velocityEngine, "Templates/forbiddenResponse.vm", templateMap);
 	}
 	
@@ -82,8 +83,8 @@ public abstract class ACLApplicationConfiguration {
 				&& !userAccessInfoWO.getRoles().isEmpty()){
 			requiredRoles.retainAll(userAccessInfoWO.getRoles());
 			if(requiredRoles.size() > 0){
-				request.setAttribute("userRoles", userAccessInfoWO.getRoles());
-				request.setAttribute("userName", userAccessInfoWO.getUserName());
+				request.setAttribute(ACLConstants.USER_ROLES, userAccessInfoWO.getRoles());
+				request.setAttribute(ACLConstants.USER_NAME, userAccessInfoWO.getUserName());
 				return true;
 			}else{
 				return false;

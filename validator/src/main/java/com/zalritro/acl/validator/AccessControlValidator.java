@@ -1,6 +1,7 @@
 package com.zalritro.acl.validator;
 
 import com.zalritro.acl.service.AccessControlServiceInterface;
+import com.zalritro.acl.service.beans.ACLConstants;
 import com.zalritro.acl.service.beans.UserAccessInfoWO;
 import com.zalritro.acl.validator.annotations.ControlAccess;
 import com.zalritro.base.log.Logger;
@@ -84,7 +85,7 @@ public class AccessControlValidator {
 			String accessToken = null;
 			if(cookies != null){
 				for (Cookie cookie : cookies) {
-					if(cookie.getName().equals("accessToken")){
+					if(cookie.getName().equals(ACLConstants.USER_ACCESS_TOKEN)){
 						accessToken = cookie.getValue();
 						break;
 					}

@@ -23,7 +23,7 @@ public class AccessControlServiceClientConfigurator {
     @Lazy
     public AccessControlServiceInterface getAccessControlService() {
         JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
-        factory.setAddress(yatraPropertyReader.getString("acl.end.point"));
+        factory.setAddress(yatraPropertyReader.getString(ClientConstants.ACL_END_POINT));
         factory.setServiceClass(AccessControlServiceInterface.class);
         AccessControlServiceInterface service = (AccessControlServiceInterface) factory.create(AccessControlServiceInterface.class);
 

@@ -1,6 +1,7 @@
 package com.zalritro.acl.validator.service.interceptor;
 
 import com.zalritro.acl.service.AccessControlServiceInterface;
+import com.zalritro.acl.service.beans.ACLConstants;
 import com.zalritro.acl.service.beans.ClientAccessInfoWO;
 import com.zalritro.acl.validator.service.exception.UnauthorizedClientException;
 import com.zalritro.base.log.Logger;
@@ -47,7 +48,7 @@ public class ServiceSecurityInInterceptor extends WSS4JInInterceptor {
 		}
 		if(!verified){
 			logger.error("Client IP {} is not authorized to access this service ", clientIPAddress);
-			throw new UnauthorizedClientException("Unauthorized client IP. You are not authorized to make this request");
+			throw new UnauthorizedClientException(ACLConstants.UNAUTHORISED_CLIENT_IP_MESSAGE);
 		}
 	}
 	
