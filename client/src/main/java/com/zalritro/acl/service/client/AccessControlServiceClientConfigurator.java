@@ -25,7 +25,7 @@ public class AccessControlServiceClientConfigurator {
         JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
         factory.setAddress(yatraPropertyReader.getString(ClientConstants.ACL_END_POINT));
         factory.setServiceClass(AccessControlServiceInterface.class);
-        AccessControlServiceInterface service = (AccessControlServiceInterface) factory.create(AccessControlServiceInterface.class);
+        AccessControlServiceInterface service = factory.create(AccessControlServiceInterface.class);
 
         ((BindingProvider) service).getRequestContext().put("schema-validation-enabled", Boolean.FALSE);
         ((BindingProvider) service).getRequestContext().put(SET_JAXB_VALIDATION_EVENT_HANDLER,Boolean.FALSE);

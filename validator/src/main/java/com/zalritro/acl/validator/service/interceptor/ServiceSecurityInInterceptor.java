@@ -42,7 +42,6 @@ public class ServiceSecurityInInterceptor extends WSS4JInInterceptor {
 		for(String client: getClientAccessInfoMap().keySet()){
 			verified = Pattern.matches(getClientAccessInfoMap().get(client).getIpPattern(), clientIPAddress);
 			if(verified){
-				verified = true;
 				break;
 			}
 		}
