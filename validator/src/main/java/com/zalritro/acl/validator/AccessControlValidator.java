@@ -32,7 +32,7 @@ public class AccessControlValidator {
 	@Autowired
 	private AccessControlServiceInterface userAccessControlServiceInterface;
 	@Autowired(required=false)
-	private ACLApplicationConfiguration application;
+	private ACLApplicationConfiguration aclApplicationConfiguration;
 	private Logger logger;
 	
 	@Autowired
@@ -46,7 +46,7 @@ public class AccessControlValidator {
 	@Around("@annotation(ca)")
 	public Object authorizeUser(ProceedingJoinPoint pjp, ControlAccess ca) throws Throwable {		
 		
-		if(application == null){
+		if(aclApplicationConfiguration == null){
 			logger.warn("ACL application name is not defined, so we cannot control access to the API");
 			return pjp.proceed();
 		}
@@ -76,7 +76,7 @@ public class AccessControlValidator {
 		if(request == null){
 			logger.info("Request object null: sending forbidden 403 response");
 			if(response != null){
-				response.getWriter().print(application.getAccessForbiddenResponse(request, response));
+				response.getWriter().print(aclApplicationConfiguration.getAccessForbiddenResponse(request, response));
 			}
 		}else{
 		
@@ -95,22 +95,22 @@ public class AccessControlValidator {
 			if(accessToken == null){
 				//user not logged in
 				logger.info("User not logged in. Redirecting user to login page.");
-				response.getWriter().print(application.getUserNotLoggedInResponse(request, response));
+				response.getWriter().print(aclApplicationConfiguration.getUserNotLoggedInResponse(request, response));
 			}else{
 				HttpSession httpSession = request.getSession();
 				httpSession.setMaxInactiveInterval(30*60); //setting 30 minutes time for session
 				if(httpSession.getAttribute(accessToken) == null){
-					UserAccessInfoWO userAccessInfoWO = userAccessControlServiceInterface.getUserAccessInfo(accessToken, application.getApplication());
+					UserAccessInfoWO userAccessInfoWO = userAccessControlServiceInterface.getUserAccessInfo(accessToken, aclApplicationConfiguration.getApplication());
 					httpSession.setAttribute(accessToken, userAccessInfoWO);
 				}
 				
 				UserAccessInfoWO userAccessInfoWO = (UserAccessInfoWO)httpSession.getAttribute(accessToken);
-				if(application.checkAuthorization(userAccessInfoWO, new ArrayList<String>(Arrays.asList(roles)), request, response)){
+				if(aclApplicationConfiguration.checkAuthorization(userAccessInfoWO, new ArrayList<String>(Arrays.asList(roles)), request, response)){
 					logger.info("User is authorized. Granting access to {}", request.getRequestURL().toString());
 					result = pjp.proceed();
 				}else{
 					logger.info("User is not authorized. Sending forbidden response");
-					response.getWriter().print(application.getAccessForbiddenResponse(request, response));
+					response.getWriter().print(aclApplicationConfiguration.getAccessForbiddenResponse(request, response));
 				}
 			}
 		}
